@@ -1,7 +1,7 @@
 // The functions that MainActivity calls through javascript: URLs.
 function $(id) { return document.getElementById(id); }
 
-function adjustFavVisible(n) { // start page: n favourites
+function adjustFavVisible(n) {
 	$('n').textContent = n;
 	$('fav').hidden = n < 1;
 }
@@ -17,7 +17,7 @@ function showToastAlert(n, code) { // 0=removed, 1=added
 	setTimeout(function () { toast.hidden = true; }, 2000);
 }
 
-function addFavItem(code) { // favourites page: a link to the combination
+function addFavItem(code) {
 	var item = document.createElement('li'), link = document.createElement('a');
 	link.href = 'comb_' + code + '.html';
 	link.textContent = 'Combination ' + code;

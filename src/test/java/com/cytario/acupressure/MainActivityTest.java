@@ -24,6 +24,7 @@ public class MainActivityTest {
 
 	private static final String ASSETS = "file:///android_asset/";
 	private static final String WWW = ASSETS + "www/";
+	private static final String MARKET = "market://details?id=com.cytario.acupressure";
 
 	private MainActivity activity;
 	private WebView webView;
@@ -95,10 +96,10 @@ public class MainActivityTest {
 	@Test
 	public void storeLinkOpensAnotherApp() {
 		start();
-		assertTrue(tap("market://details?id=com.cytario.acupressure"));
+		assertTrue(tap(MARKET));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("market://details?id=com.cytario.acupressure", intent.getDataString());
+		assertEquals(MARKET, intent.getDataString());
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 

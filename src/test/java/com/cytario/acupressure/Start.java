@@ -1,9 +1,7 @@
 package com.cytario.acupressure;
 
-// Stands in for the device and the WebView engine, which this machine lacks: it starts the real
-// MainActivity under Robolectric, plays each page load and prints what the app does. Argument: a
-// language (e.g. de). Input lines: a link (a URL or a path relative to the page shown), "back" or
-// "start".
+// Stands in for the device and the WebView engine: starts the real MainActivity under Robolectric,
+// plays the input lines (README) and prints what the app does.
 
 import static org.robolectric.Shadows.shadowOf;
 
