@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 	
 	private ArrayList<String> favList = null;
 	private void loadFavorites() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 		favList = new ArrayList<String>();
 		int favListLength = settings.getInt(favListLengthKeyName, 0);
@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void saveFavorites() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		//Save the length of array to recreate the array in future
